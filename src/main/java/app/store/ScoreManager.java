@@ -92,7 +92,7 @@ public class ScoreManager {
         int ngame3risk = gmainui.GetFraction(3);
         String strMessage = "";
         if (seatRanks[0] == 0 && seatRanks[1] == 2) {
-            gmainui.game.setPhase(9);
+            gmainui.song.setScene(9);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -105,7 +105,7 @@ public class ScoreManager {
         }
 
         if (seatRanks[0] == 2 && seatRanks[1] == 0) {
-            gmainui.game.setPhase(9);
+            gmainui.song.setScene(9);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -117,7 +117,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[0] == 1 && seatRanks[1] == 3) {
-            gmainui.game.setPhase(10);
+            gmainui.song.setScene(10);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -129,7 +129,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[0] == 3 && seatRanks[1] == 1) {
-            gmainui.game.setPhase(10);
+            gmainui.song.setScene(10);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -142,7 +142,7 @@ public class ScoreManager {
         }
 
         if (seatRanks[0] == 0 && seatRanks[2] == 2) {
-            gmainui.game.setPhase(9);
+            gmainui.song.setScene(9);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -154,7 +154,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[0] == 2 && seatRanks[2] == 0) {
-            gmainui.game.setPhase(9);
+            gmainui.song.setScene(9);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -166,7 +166,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[0] == 1 && seatRanks[2] == 3) {
-            gmainui.game.setPhase(10);
+            gmainui.song.setScene(10);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -178,7 +178,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[0] == 3 && seatRanks[2] == 1) {
-            gmainui.game.setPhase(10);
+            gmainui.song.setScene(10);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -190,7 +190,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[1] == 0 && seatRanks[2] == 2) {
-            gmainui.game.setPhase(10);
+            gmainui.song.setScene(10);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -202,7 +202,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[1] == 2 && seatRanks[2] == 0) {
-            gmainui.game.setPhase(10);
+            gmainui.song.setScene(10);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -214,7 +214,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[1] == 1 && seatRanks[2] == 3) {
-            gmainui.game.setPhase(9);
+            gmainui.song.setScene(9);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -226,7 +226,7 @@ public class ScoreManager {
             totalScore = getScore();
         }
         if (seatRanks[1] == 3 && seatRanks[2] == 1) {
-            gmainui.game.setPhase(9);
+            gmainui.song.setScene(9);
             strMessage = "玩家积分" + nusercrisk + "\n";
             strMessage += "下家积分" + ngame1risk + "\n";
             strMessage += "对家积分" + ngame2risk + "\n";
@@ -247,9 +247,9 @@ public class ScoreManager {
                                     DialogInterface paramDialogInterface,
                                     int paramInt) {
                                 MainUI.instance.ManageSet();
-                                MainUI.instance.game.setPhase(1);
+                                MainUI.instance.song.setScene(1);
                                 MainUI.instance.SetState(10);
-                                MainUI.instance.panel.refreshDelayed(500);
+                                MainUI.instance.panel.scheduleAutoPlay(500);
                             }
                         })
                 .setNeutralButton("取消",
@@ -259,9 +259,9 @@ public class ScoreManager {
                                     int paramInt) {
                                 MainUI.instance.WholeInit();
                                 MainUI.configChanged = false;
-                                MainUI.instance.game.selectedIndex = -1;
+                                MainUI.instance.song.backgroundIndex = -1;
                                 MainUI.instance.SetState(10);
-                                MainUI.instance.panel.board.reset();
+                                MainUI.instance.panel.cardTable.loadBackground();
                                 MainUI.instance.panel.invalidate();
                             }
                         }).show();

@@ -18,7 +18,7 @@ public class DownloadProvider extends ContentProvider {
 
 	public static String authority = "guandandownload";
 
-	public static String tableName = "guandandownload";
+	public static String tableName = "download";
 
 	static {
 		uriMatcher.addURI(authority, tableName, 10);

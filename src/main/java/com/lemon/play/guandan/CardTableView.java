@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.store.DebugLog;
-import util.TributeState;
+import app.store.ScoreManager;
 
 /**
  * Table view for the card game: it lays out four seats, loads the card and button bitmaps, draws
@@ -429,7 +429,7 @@ public class CardTableView {
                 chuPending = true;
                 // Types 86 to 89 and 91 to 93 post computerPlay, while 90, 95 and 99 post their
                 // own effect runnables instead. Types 94, 96, 97, 98 and 100 post nothing here.
-                MainUI.instance.delayHandler.post(MainUI.instance.computerPlay);
+                MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 if (isSelf) {
                     MainUI.instance.song.playSelfSound(33);
                 } else {
@@ -438,7 +438,7 @@ public class CardTableView {
                 return "CHU_TIANWANGDAN";
             case 87:
                 chuPending = true;
-                MainUI.instance.delayHandler.post(MainUI.instance.computerPlay);
+                MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (depth != 1 && chuPending) {
                         if (isSelf) {
@@ -465,7 +465,7 @@ public class CardTableView {
                 return "CHU_8POKERDAN";
             case 88:
                 chuPending = true;
-                MainUI.instance.delayHandler.post(MainUI.instance.computerPlay);
+                MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (depth != 1 && chuPending) {
                         if (isSelf) {
@@ -491,7 +491,7 @@ public class CardTableView {
                 }
                 return "CHU_7POKERDAN";
             case 89:
-                MainUI.instance.delayHandler.post(MainUI.instance.computerPlay);
+                MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 DebugLog.log("", "CHU_6POKERDAN类型" + MainUI.instance.GetLastMaxPokerOrder(dataIndex));
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (depth != 1 && chuPending) {
@@ -518,7 +518,7 @@ public class CardTableView {
                 }
                 return "CHU_6POKERDAN";
             case 90:
-                MainUI.instance.delayHandler.post(MainUI.instance.straightFlushEffect);
+                MainUI.instance.delayHandler.post(MainUI.instance.chuType90Effect);
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (isSelf) {
                         MainUI.instance.song.playSelfBeatSound();
@@ -532,7 +532,7 @@ public class CardTableView {
                 }
                 return "同花顺连子";
             case 91:
-                MainUI.instance.delayHandler.post(MainUI.instance.computerPlay);
+                MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(dataIndex));
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (depth != 1 && chuPending) {
@@ -559,7 +559,7 @@ public class CardTableView {
                 }
                 return "CHU_5POKERDAN";
             case 92:
-                MainUI.instance.delayHandler.post(MainUI.instance.computerPlay);
+                MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(dataIndex));
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (depth != 1 && chuPending) {
@@ -586,7 +586,7 @@ public class CardTableView {
                 }
                 return "CHU_4POKERDAN";
             case 93:
-                MainUI.instance.delayHandler.post(MainUI.instance.computerPlay);
+                MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(dataIndex));
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (depth != 1 && chuPending) {
@@ -638,7 +638,7 @@ public class CardTableView {
                 return "三带对";
             case 95:
                 chuPending = false;
-                MainUI.instance.delayHandler.post(MainUI.instance.steelPlateEffect);
+                MainUI.instance.delayHandler.post(MainUI.instance.chuType95Effect);
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (isSelf) {
                         MainUI.instance.song.playSelfBeatSound();
@@ -733,7 +733,7 @@ public class CardTableView {
                 }
                 return "对子";
             case 99:
-                MainUI.instance.delayHandler.post(MainUI.instance.straightEffect);
+                MainUI.instance.delayHandler.post(MainUI.instance.chuType99Effect);
                 chuPending = false;
                 if (!MainUI.instance.GetJustChuIsFirst()) {
                     if (isSelf) {
@@ -859,6 +859,10 @@ public class CardTableView {
         passPressedBitmap = null;
         passSignBitmap = null;
         chuPressedBitmap = null;
+    }
+
+    boolean isSelectable(int order) {
+        return !isSelected(order);
     }
 
     void clearSelected() {
@@ -1454,8 +1458,8 @@ public class CardTableView {
             case 15: {
                 labelPaint.setTextSize(this.cardHeight);
                 labelPaint.setColor(Color.WHITE);
-                if (MainUI.instance.panel.tributeShown) {
-                    int[] seats = TributeState.seats;
+                if (MainUI.instance.panel.noExchange) {
+                    int[] seats = ScoreManager.seatRanks;
                     // Only two opposite seats (1 and 3, or 0 and 2) show two tribute rows. Any
                     // other pair shows only seats[3], and only when it has at least 2 cards.
                     int firstSeat = seats[2];
@@ -1582,7 +1586,7 @@ public class CardTableView {
             }
 
             // 鼠标滑过的地方
-            for (Integer hovered : (Set<Integer>) MainUI.instance.panel.hoveredIndices) {
+            for (Integer hovered : (Set<Integer>) MainUI.instance.panel.selectedIndexes) {
                 int hoveredIndex = hovered;
                 if ((i + offset == hoveredIndex)) {
                     selectPaint.setStrokeWidth(50.0f);
@@ -1776,9 +1780,9 @@ public class CardTableView {
         // The score label sits above whichever row is highest: the top row when it holds cards,
         // otherwise the bottom row.
         if (this.topRowCount > 0) {
-            canvas.drawText("积分:" + MainUI.instance.scoreManager.selfScore, this.leftX, this.topRowY, this.textPaint);
+            canvas.drawText("积分:" + MainUI.instance.scoreManager.totalScore, this.leftX, this.topRowY, this.textPaint);
         } else {
-            canvas.drawText("积分:" + MainUI.instance.scoreManager.selfScore, this.leftX, this.bottomY - this.cardHeight, this.textPaint);
+            canvas.drawText("积分:" + MainUI.instance.scoreManager.totalScore, this.leftX, this.bottomY - this.cardHeight, this.textPaint);
         }
     }
 
@@ -1806,7 +1810,7 @@ public class CardTableView {
             this.textPaint.setTextSize(textSize);
             this.countPaint.setColor(MainUI.instance.getResources().getColor(R.color.app_theme_gold));
             this.countPaint.setTextSize(textSize);
-            String humanPointStr = "积分:" + MainUI.instance.scoreManager.getTopScore();
+            String humanPointStr = "积分:" + MainUI.instance.scoreManager.getScore2();
             Rect rect = new Rect();
             this.textPaint.getTextBounds(humanPointStr, 0, humanPointStr.length(), rect);
             int textWidth = rect.width();
@@ -1841,20 +1845,20 @@ public class CardTableView {
                     this.textPaint.setTextSize(textSize);
                     this.countPaint.setColor(MainUI.instance.getResources().getColor(R.color.app_theme_gold));
                     this.countPaint.setTextSize(textSize);
-                    String ptsString = "积分:" + MainUI.instance.scoreManager.getLeftScore();
+                    String ptsString = "积分:" + MainUI.instance.scoreManager.getScore3();
                     Rect rect = new Rect();
                     this.textPaint.getTextBounds(ptsString, 0, ptsString.length(), rect);
                     int textWidth = rect.width();
                     int textHeight = rect.height();
                     // Each info line is measured after it is drawn, and the next line is placed by
                     // the heights measured so far. Drawing and measuring must stay in this order.
-                    canvas.drawText(MainUI.instance.panel.infoLine1, originStartX + 10, originStartY + this.smallCardHeight, this.textPaint);
-                    this.textPaint.getTextBounds(MainUI.instance.panel.infoLine1, 0, MainUI.instance.panel.infoLine1.length(), this.nameTextRect);
-                    canvas.drawText(MainUI.instance.panel.infoLine2, originStartX + 10, originStartY + this.smallCardHeight + this.nameTextRect.height(), this.textPaint);
-                    this.textPaint.getTextBounds(MainUI.instance.panel.infoLine2, 0, MainUI.instance.panel.infoLine2.length(), this.valueTextRect);
-                    canvas.drawText(MainUI.instance.panel.infoLine3, originStartX + 10, originStartY + this.smallCardHeight + this.nameTextRect.height()
+                    canvas.drawText(MainUI.instance.panel.thisPlayText, originStartX + 10, originStartY + this.smallCardHeight, this.textPaint);
+                    this.textPaint.getTextBounds(MainUI.instance.panel.thisPlayText, 0, MainUI.instance.panel.thisPlayText.length(), this.nameTextRect);
+                    canvas.drawText(MainUI.instance.panel.partnerPlayText, originStartX + 10, originStartY + this.smallCardHeight + this.nameTextRect.height(), this.textPaint);
+                    this.textPaint.getTextBounds(MainUI.instance.panel.partnerPlayText, 0, MainUI.instance.panel.partnerPlayText.length(), this.valueTextRect);
+                    canvas.drawText(MainUI.instance.panel.keyPlayText, originStartX + 10, originStartY + this.smallCardHeight + this.nameTextRect.height()
                             + this.valueTextRect.height(), this.textPaint);
-                    this.textPaint.getTextBounds(MainUI.instance.panel.infoLine3, 0, MainUI.instance.panel.infoLine3.length(), this.extraTextRect);
+                    this.textPaint.getTextBounds(MainUI.instance.panel.keyPlayText, 0, MainUI.instance.panel.keyPlayText.length(), this.extraTextRect);
 
                     if (cardCount != 0) {
                         canvas.drawBitmap(this.cardBackBitmap, originStartX, originStartY - this.smallCardHeight / 2, null);
@@ -1870,7 +1874,7 @@ public class CardTableView {
                 this.textPaint.setTextSize(textSize);
                 this.countPaint.setColor(MainUI.instance.getResources().getColor(R.color.app_theme_gold));
                 this.countPaint.setTextSize(textSize);
-                String humanPointStr = "积分:" + MainUI.instance.scoreManager.getRightScore();
+                String humanPointStr = "积分:" + MainUI.instance.scoreManager.getScore1();
                 Rect rect = new Rect();
                 this.textPaint.getTextBounds(humanPointStr, 0, humanPointStr.length(), rect);
                 int textWidth = rect.width();
@@ -1909,7 +1913,7 @@ public class CardTableView {
                             MainUI.instance.ManageSet();
                             MainUI.instance.song.playEffect(1);
                             MainUI.instance.SetState(10);
-                            MainUI.instance.panel.restartAfter(500);
+                            MainUI.instance.panel.scheduleAutoPlay(500);
                         }
                     }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -1956,7 +1960,7 @@ public class CardTableView {
             }
             // handleTouchDown is called even when a button was hit, so a press can both mark a
             // button and start a card drag.
-            if (MainUI.instance.panel.handleTouchDown(x, y)) {
+            if (MainUI.instance.panel.selectCardAt(x, y)) {
                 MainUI.instance.panel.invalidate();
             }
         }
@@ -1981,35 +1985,35 @@ public class CardTableView {
         pressedButton = -1;
         // Hovered cards are toggled while selecting and unselected otherwise. The hovered set is
         // then emptied so the next gesture starts fresh.
-        if (MainUI.instance.panel.hoveredIndices.size() > 0) {
-            if (MainUI.instance.panel.isSelecting()) {
-                for (Integer index : (Set<Integer>) MainUI.instance.panel.hoveredIndices) {
+        if (MainUI.instance.panel.selectedIndexes.size() > 0) {
+            if (MainUI.instance.panel.areAllSelectable()) {
+                for (Integer index : (Set<Integer>) MainUI.instance.panel.selectedIndexes) {
                     toggleSelect(index);
                 }
             } else {
-                for (Integer index : (Set<Integer>) MainUI.instance.panel.hoveredIndices) {
+                for (Integer index : (Set<Integer>) MainUI.instance.panel.selectedIndexes) {
                     MainUI.instance.panel.unselectCard(index);
                 }
             }
-            MainUI.instance.panel.hoveredIndices.clear();
+            MainUI.instance.panel.selectedIndexes.clear();
             MainUI.instance.panel.invalidate();
         }
         int state = MainUI.instance.GetState();
         if (state == 18) {
             if (isInside(chuButtonPoint, x, y)) {
                 if (MainUI.instance.song.swapButtons) {
-                    MainUI.instance.panel.playSelected();
+                    MainUI.instance.panel.playTurn();
                 } else {
-                    MainUI.instance.panel.passTurn();
+                    MainUI.instance.panel.onPassPressed();
                 }
                 // Every path returns false.
                 return false;
             }
             if (isInside(passButtonPoint, x, y)) {
                 if (MainUI.instance.song.swapButtons) {
-                    MainUI.instance.panel.passTurn();
+                    MainUI.instance.panel.onPassPressed();
                 } else {
-                    MainUI.instance.panel.playSelected();
+                    MainUI.instance.panel.playTurn();
                 }
                 return false;
             }
@@ -2039,7 +2043,7 @@ public class CardTableView {
                 // run when exactly one card was selected.
                 MainUI.instance.HUIgong(0, 0, selectedCards);
                 if (selectedIndices.size() == 1) {
-                    int mode = MainUI.instance.panel.exchangeMode;
+                    int mode = MainUI.instance.panel.exchangeCount;
                     if (mode == 2) {
                         DebugLog.log("debug", "回贡按键==doublepeople=2");
                         int[] to = new int[2];
@@ -2058,29 +2062,29 @@ public class CardTableView {
                         // For the 1/3 pair they always come from pokers[1] and pokers[3].
                         if (to[0] == 0 && to[1] == 2 || to[0] == 2 && to[1] == 0) {
                             int firstImg = MainUI.instance.GetImgIndex(pokers[to[0]]);
-                            MainUI.instance.tributeCardBitmaps[0] = MainUI.instance.panel.cardTable.cards[firstImg];
+                            MainUI.instance.cardBitmaps[0] = MainUI.instance.panel.cardTable.cards[firstImg];
                             int secondImg = MainUI.instance.GetImgIndex(pokers[to[1]]);
-                            MainUI.instance.tributeCardBitmaps[1] = MainUI.instance.panel.cardTable.cards[secondImg];
+                            MainUI.instance.cardBitmaps[1] = MainUI.instance.panel.cardTable.cards[secondImg];
                         }
                         if (to[0] == 1 && to[1] == 3 || to[0] == 3 && to[1] == 1) {
                             int firstImg = MainUI.instance.GetImgIndex(pokers[1]);
-                            MainUI.instance.tributeCardBitmaps[0] = MainUI.instance.panel.cardTable.cards[firstImg];
+                            MainUI.instance.cardBitmaps[0] = MainUI.instance.panel.cardTable.cards[firstImg];
                             int secondImg = MainUI.instance.GetImgIndex(pokers[3]);
-                            MainUI.instance.tributeCardBitmaps[1] = MainUI.instance.panel.cardTable.cards[secondImg];
+                            MainUI.instance.cardBitmaps[1] = MainUI.instance.panel.cardTable.cards[secondImg];
                         }
-                        MainUI.instance.startTributeAnimation();
+                        MainUI.instance.resetCoords();
                         // A from or to entry of 255 skips that card's move.
                         if (from[0] != 255 && to[0] != 255) {
-                            MainUI.instance.moveTributeCard(to[0], from[0]);
+                            MainUI.instance.setMoveAnimCoords(to[0], from[0]);
                         }
                         if (from[1] != 255 && to[1] != 255) {
-                            MainUI.instance.moveReturnCard(to[1], from[1]);
+                            MainUI.instance.setMoveAnimCoordsAlt(to[1], from[1]);
                         }
                         MainUI.instance.panel.invalidate();
-                        MainUI.instance.delayHandler.post(MainUI.instance.tributeSwapRunnable);
+                        MainUI.instance.delayHandler.post(MainUI.instance.twoCardAnimRunnable);
                         // exchangeMode is reset and SetMExchange called only after the runnable is
                         // posted, so these run before the posted runnable.
-                        MainUI.instance.panel.exchangeMode = 0;
+                        MainUI.instance.panel.exchangeCount = 0;
                         MainUI.instance.SetMExchange();
                         selectedIndices.clear();
                     } else if (mode == 1) {
@@ -2095,22 +2099,22 @@ public class CardTableView {
                         for (int i = 0; i < 2; i++) {
                             DebugLog.log("toh==", "" + to[i]);
                         }
-                        MainUI.instance.startTributeAnimation();
+                        MainUI.instance.resetCoords();
                         if (from[0] != 255 && to[0] != 255) {
-                            MainUI.instance.moveTributeCard(to[0], from[0]);
+                            MainUI.instance.setMoveAnimCoords(to[0], from[0]);
                         }
                         if (from[1] != 255 && to[1] != 255) {
-                            MainUI.instance.moveReturnCard(to[1], from[1]);
+                            MainUI.instance.setMoveAnimCoordsAlt(to[1], from[1]);
                         }
                         MainUI.instance.panel.invalidate();
                         // When the own seat is the first target, the returned card's image comes
                         // from the selected card itself.
                         if (to[0] == 0) {
                             int img = MainUI.instance.GetImgIndex(selectedCards[0]);
-                            MainUI.instance.tributeCardBitmaps[0] = MainUI.instance.panel.cardTable.cards[img];
+                            MainUI.instance.cardBitmaps[0] = MainUI.instance.panel.cardTable.cards[img];
                         }
-                        MainUI.instance.delayHandler.post(MainUI.instance.tributeReturnRunnable);
-                        MainUI.instance.panel.exchangeMode = 0;
+                        MainUI.instance.delayHandler.post(MainUI.instance.oneCardAnimRunnable);
+                        MainUI.instance.panel.exchangeCount = 0;
                         MainUI.instance.SetMExchange();
                         selectedIndices.clear();
                     }

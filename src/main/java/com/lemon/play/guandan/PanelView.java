@@ -59,11 +59,11 @@ public class PanelView extends View {
     String partnerPlayText;
     String keyPlayText;
 
-    public CardTable table;
+    public CardTableView cardTable;
 
     public PanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        table = new CardTable();
+        cardTable = new CardTableView();
     }
 
     public long tttValue;
@@ -97,56 +97,56 @@ public class PanelView extends View {
     }
 
     /**
-     * Keeps selectedIndexList free of duplicates with a linear scan.
+     * Keeps selectedIndices free of duplicates with a linear scan.
      */
     public void addPlayedIndex(int index) {
-        for (int i = 0; i < this.table.selectedIndexList.size(); i++) {
-            if (( (Integer) this.table.selectedIndexList.get(i)).intValue() == index)
+        for (int i = 0; i < this.cardTable.selectedIndices.size(); i++) {
+            if (( (Integer) this.cardTable.selectedIndices.get(i)).intValue() == index)
                 return;
         }
-        this.table.selectedIndexList.add(Integer.valueOf(index));
+        this.cardTable.selectedIndices.add(Integer.valueOf(index));
     }
 
     public boolean selectCardAt(float x, float y) {
-        int cardCount =  this.table.bottomCardCount;
-        int cardGap = this.table.bottomCardGap;
-        int cardWidth = this.table.cardWidth;
-        int cardHeight = this.table.cardHeight;
+        int cardCount =  this.cardTable.bottomRowCount;
+        int cardGap = this.cardTable.bottomRowGap;
+        int cardWidth = this.cardTable.cardWidth;
+        int cardHeight = this.cardTable.cardHeight;
         // bottom row of the hand: indexes follow the top row's cards
-        if ((x >= this.table.bottomStartX)
-                && (x <= this.table.bottomStartX + cardGap * (cardCount - 1) + cardWidth)
-                && (y <= this.table.bottomRowY + cardHeight) && (y >= this.table.bottomRowY)) {
-            // The hit test checks against bottomStartX alone, but the column is counted from
-            // bottomStartX + leftX. Java integer division truncates toward zero. For example, with
+        if ((x >= this.cardTable.bottomRowOffset)
+                && (x <= this.cardTable.bottomRowOffset + cardGap * (cardCount - 1) + cardWidth)
+                && (y <= this.cardTable.bottomRowY + cardHeight) && (y >= this.cardTable.bottomRowY)) {
+            // The hit test checks against bottomRowOffset alone, but the column is counted from
+            // bottomRowOffset + leftX. Java integer division truncates toward zero. For example, with
             // a gap of 20 and an offset of 45, this gives column 2.
-            int i = (int)x - this.table.bottomStartX - this.table.leftX;
+            int i = (int)x - this.cardTable.bottomRowOffset - this.cardTable.leftX;
             cardCount = i / cardGap;
             // The last card is drawn a full cardWidth wide, not one gap wide, so touches on its
             // exposed right edge give a quotient past the end. Clamp those to the last card.
-            if (cardCount > this.table.bottomCardCount - 1)
-                cardCount = this.table.bottomCardCount - 1;
-            // Bottom-row indexes follow the top row. With topCardCount 14 and column 3, the index
+            if (cardCount > this.cardTable.bottomRowCount - 1)
+                cardCount = this.cardTable.bottomRowCount - 1;
+            // Bottom-row indexes follow the top row. With topRowCount 14 and column 3, the index
             // is 17. The sound plays only on a new selection, so dragging back over a selected
             // card stays silent.
-            if (addSelectedIndex(this.table.topCardCount + cardCount))
-                MainUI.instance.game.playSound(3);
+            if (addSelectedIndex(this.cardTable.topRowCount + cardCount))
+                MainUI.instance.song.playEffect(3);
             return true;
         }
 
-        cardCount = this.table.topCardCount;
-        cardGap = this.table.topCardGap;
+        cardCount = this.cardTable.topRowCount;
+        cardGap = this.cardTable.topRowGap;
 
         // The top band ends at bottomRowY. Where the rows overlap, the bottom row wins because it
         // is tested first.
-        if ((x >= this.table.topStartX)
-                && (x <= this.table.topStartX + cardGap * (cardCount - 1) + cardWidth)
-                && (y <= this.table.bottomRowY) && (y >= this.table.topRowY)) {
-            int i = (int) x - this.table.topStartX - this.table.leftX;
+        if ((x >= this.cardTable.topRowOffset)
+                && (x <= this.cardTable.topRowOffset + cardGap * (cardCount - 1) + cardWidth)
+                && (y <= this.cardTable.bottomRowY) && (y >= this.cardTable.topRowY)) {
+            int i = (int) x - this.cardTable.topRowOffset - this.cardTable.leftX;
             cardCount = i / cardGap;
-            if (cardCount > this.table.topCardCount - 1)
-                cardCount = this.table.topCardCount - 1;
+            if (cardCount > this.cardTable.topRowCount - 1)
+                cardCount = this.cardTable.topRowCount - 1;
             if (addSelectedIndex(cardCount))
-                MainUI.instance.game.playSound(3);
+                MainUI.instance.song.playEffect(3);
             return true;
         }
         return false;
@@ -172,21 +172,21 @@ public class PanelView extends View {
         if (!MainUI.instance.IsWaiting())
             return;
         try{
-            this.table.collectSelectedCards();
+            this.cardTable.collectSelectedCards();
         }
         catch(Exception e){
-            this.table.selectedIndexList.clear();
+            this.cardTable.selectedIndices.clear();
         }
 
         // An empty selection applies the hint instead of playing. If no hint is available, the
         // empty selection is still submitted.
-        if ((this.table.selectedIndexList.size() == 0) && (MainUI.instance.GetTiShi()))
+        if ((this.cardTable.selectedIndices.size() == 0) && (MainUI.instance.GetTiShi()))
         {
-            this.table.applyHint();
+            this.cardTable.applyHint();
             MainUI.instance.panel.invalidate();
             return;
         }
-        MainUI.instance.SetSelPokers(this.table.selectedCards, this.table.selectedCount);
+        MainUI.instance.SetSelPokers(this.cardTable.selectedCards, this.cardTable.selectedCount);
         // -5 passes. -1, -2 and -3 show a dialog and leave waiting set so the player can reselect.
         // -4 posts the cannot-play effect. Only 0 actually plays.
         int i = MainUI.instance.PeopleCanChu();
@@ -194,6 +194,7 @@ public class PanelView extends View {
         {
             MainUI.instance.ChuPai2_Guo();
             MainUI.instance.SetIsWaiting(false);
+            scheduleAutoPlay(1000);
         }
         else if (i == -1)
         {
@@ -202,7 +203,7 @@ public class PanelView extends View {
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            MainUI.instance.game.playSound(1);
+                            MainUI.instance.song.playEffect(1);
                         }
                     }).show();
         }
@@ -213,7 +214,7 @@ public class PanelView extends View {
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            MainUI.instance.game.playSound(1);
+                            MainUI.instance.song.playEffect(1);
                         }
                     }).show();
         }
@@ -223,7 +224,7 @@ public class PanelView extends View {
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    MainUI.instance.game.playSound(1);
+                    MainUI.instance.song.playEffect(1);
                 }
             };
             AlertDialog MyDialog = new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("太小了！").setPositiveButton("确定", listener).show();
@@ -241,17 +242,17 @@ public class PanelView extends View {
             // turn after one second.
             if ((i == 1) || (i == 0) || (i == 2))
             {
-                if (MainUI.instance.game.voiceEnabled)
-                    this.table.playCardVoice(0, MainUI.instance.game.player0Voice);
+                if (MainUI.instance.song.voiceEnabled)
+                    this.cardTable.reportChuByType(0, MainUI.instance.song.player0Voice);
                 int[] arrayOfInt = new int[4];
-                MainUI.instance.scoreManager.showSettlementDialog(arrayOfInt);
+                MainUI.instance.scoreManager.settleRound(arrayOfInt);
                 MainUI.instance.SetState(20);
             }
             else if (i == 11)
             {
                 int j = MainUI.instance.GetChuType(0);
                 MainUI ui = MainUI.instance;
-                if (!MainUI.instance.game.voiceEnabled)
+                if (!MainUI.instance.song.voiceEnabled)
                 {
                     // Visual effects are posted only when voice is off.
                     if ((j == 93) || (j == 92) || (j == 91) || (j == 89) || (j == 88) || (j == 87) || (j == 86))
@@ -264,12 +265,12 @@ public class PanelView extends View {
                         ui.delayHandler.post(MainUI.instance.chuType90Effect);
                 }
                 MainUI.instance.SetJustOperaterIndex(0);
-                if (MainUI.instance.game.voiceEnabled)
-                    this.table.playCardVoice(0, MainUI.instance.game.player0Voice);
+                if (MainUI.instance.song.voiceEnabled)
+                    this.cardTable.reportChuByType(0, MainUI.instance.song.player0Voice);
                 scheduleAutoPlay(1000);
             }
             // Runs after any successful submit, whatever ChuPai2 returned.
-            this.table.clearSelection();
+            this.cardTable.clearSelected();
             invalidate();
         }
     }
@@ -304,6 +305,7 @@ public class PanelView extends View {
     }
     int exchangeCount = 0;
     boolean noExchange = false;
+    public boolean gameOver = false;
     public int rankOne = 1;
     public int rankTwo = 1;
     public int rankThree = 1;
@@ -333,30 +335,30 @@ public class PanelView extends View {
             // the dialog is shown.
             if ((j == 1) || (j == 0) || (j == 2) || (j == 3))
             {
-                if (MainUI.instance.game.voiceEnabled)
+                if (MainUI.instance.song.voiceEnabled)
                 {
                     j = MainUI.instance.GetJustOperaterIndex();
                     switch (j)
                     {
                         case 0:
-                            this.table.playCardVoice(0, MainUI.instance.game.player0Voice);
+                            this.cardTable.reportChuByType(0, MainUI.instance.song.player0Voice);
                             break;
                         case 1:
-                            this.table.playCardVoice(1, MainUI.instance.game.player1Voice);
+                            this.cardTable.reportChuByType(1, MainUI.instance.song.player1Voice);
                             break;
                         case 2:
-                            this.table.playCardVoice(2, MainUI.instance.game.player2Voice);
+                            this.cardTable.reportChuByType(2, MainUI.instance.song.player2Voice);
                             break;
                         case 3:
-                            this.table.playCardVoice(3, MainUI.instance.game.player3Voice);
+                            this.cardTable.reportChuByType(3, MainUI.instance.song.player3Voice);
                             break;
                     }
                 }
                 int[] arrayOfInt = new int[4];
-                MainUI.instance.scoreManager.showSettlementDialog(arrayOfInt);
+                MainUI.instance.scoreManager.settleRound(arrayOfInt);
                 MainUI.instance.SetState(20);
                 ScoreManager scoreManager = MainUI.instance.scoreManager;
-                scoreManager.totalScore = scoreManager.getPlayerPoints();
+                scoreManager.totalScore = scoreManager.getScore();
                 invalidate();
             }
             else if (j == 10)
@@ -370,8 +372,8 @@ public class PanelView extends View {
                     MainUI.instance.SetIsWaiting(false);
                 else  MainUI.instance.SetIsWaiting(true);
 
-                if ((MainUI.instance.game.autoHint) && (MainUI.instance.GetTiShi()))
-                    this.table.applyHint();
+                if ((MainUI.instance.song.autoHint) && (MainUI.instance.GetTiShi()))
+                    this.cardTable.applyHint();
 
                 DebugLog.log("", "rr==MainUI.uiinstance.MaxIndex())===="+"最大========"+MainUI.instance.GetCurMaxIndex());
                 // With an empty human hand and seat 0 holding the current maximum, the engine list
@@ -399,7 +401,7 @@ public class PanelView extends View {
                     int k = MainUI.instance.GetChuType(j);
                     MainUI ui = MainUI.instance;
 
-                    if (!MainUI.instance.game.voiceEnabled)
+                    if (!MainUI.instance.song.voiceEnabled)
                     {
                         if ((k == 93) || (k == 92) || (k == 91) || (k == 89) || (k == 88) || (k == 87) || (k == 86))
                         {
@@ -414,22 +416,22 @@ public class PanelView extends View {
                     if (j == 0)
                     {
                         Log.v("debug","出牌当前操作者==剩余======"+MainUI.instance.GetCardCount(0));
-                        this.table.playCardVoice(0, MainUI.instance.game.player0Voice);
+                        this.cardTable.reportChuByType(0, MainUI.instance.song.player0Voice);
                     }
                     else if (j == 1)
                     {
-                        if (MainUI.instance.game.voiceEnabled)
-                            this.table.playCardVoice(1, MainUI.instance.game.player1Voice);
+                        if (MainUI.instance.song.voiceEnabled)
+                            this.cardTable.reportChuByType(1, MainUI.instance.song.player1Voice);
                     }
                     else if (j == 2)
                     {
-                        if (MainUI.instance.game.voiceEnabled)
-                            this.table.playCardVoice(2, MainUI.instance.game.player2Voice);
+                        if (MainUI.instance.song.voiceEnabled)
+                            this.cardTable.reportChuByType(2, MainUI.instance.song.player2Voice);
                     }
                     else if (j == 3)
                     {
-                        if (MainUI.instance.game.voiceEnabled)
-                            this.table.playCardVoice(3, MainUI.instance.game.player3Voice);
+                        if (MainUI.instance.song.voiceEnabled)
+                            this.cardTable.reportChuByType(3, MainUI.instance.song.player3Voice);
                     }
                     // Marks this play as handled before the next timed pass.
                     MainUI.instance.SetJustOperaterIndex(-1);
@@ -456,10 +458,10 @@ public class PanelView extends View {
                 else if (j == 0)
                 {
                     if (MainUI.instance.GetCardCount(0) > 0){
-                        if (MainUI.instance.game.player0Voice)
-                            MainUI.instance.game.playPassVoice(k+1);
+                        if (MainUI.instance.song.player0Voice)
+                            MainUI.instance.song.playPassVoice(k+1);
                         else
-                            MainUI.instance.game.playPassVoiceAlt(k+1);
+                            MainUI.instance.song.playPassVoiceAlt(k+1);
                         MainUI.instance.SetJustOperaterIndex(-1);
                         scheduleAutoPlay(1000);
                         invalidate();
@@ -472,12 +474,12 @@ public class PanelView extends View {
                 else if (j == 1)
                 {
                     if (MainUI.instance.GetCardCount(1) > 0){
-                        if (MainUI.instance.game.voiceEnabled)
+                        if (MainUI.instance.song.voiceEnabled)
                         {
-                            if (MainUI.instance.game.player1Voice)
-                                MainUI.instance.game.playPassVoice(k+1);
+                            if (MainUI.instance.song.player1Voice)
+                                MainUI.instance.song.playPassVoice(k+1);
                             else
-                                MainUI.instance.game.playPassVoiceAlt(k+1);
+                                MainUI.instance.song.playPassVoiceAlt(k+1);
                         }
                         MainUI.instance.SetJustOperaterIndex(-1);
                         scheduleAutoPlay(1000);
@@ -492,12 +494,12 @@ public class PanelView extends View {
                 else if (j == 2)
                 {
                     if (MainUI.instance.GetCardCount(2) > 0){
-                        if (MainUI.instance.game.voiceEnabled)
+                        if (MainUI.instance.song.voiceEnabled)
                         {
-                            if (MainUI.instance.game.player2Voice)
-                                MainUI.instance.game.playPassVoice(k+1);
+                            if (MainUI.instance.song.player2Voice)
+                                MainUI.instance.song.playPassVoice(k+1);
                             else
-                                MainUI.instance.game.playPassVoiceAlt(k+1);
+                                MainUI.instance.song.playPassVoiceAlt(k+1);
                         }
                         MainUI.instance.SetJustOperaterIndex(-1);
                         scheduleAutoPlay(1000);
@@ -512,12 +514,12 @@ public class PanelView extends View {
                 else if (j == 3)
                 {
                     if (MainUI.instance.GetCardCount(3) > 0){
-                        if (MainUI.instance.game.voiceEnabled)
+                        if (MainUI.instance.song.voiceEnabled)
                         {
-                            if (MainUI.instance.game.player3Voice)
-                                MainUI.instance.game.playPassVoice(k+1);
+                            if (MainUI.instance.song.player3Voice)
+                                MainUI.instance.song.playPassVoice(k+1);
                             else
-                                MainUI.instance.game.playPassVoiceAlt(k+1);
+                                MainUI.instance.song.playPassVoiceAlt(k+1);
                         }
                         MainUI.instance.SetJustOperaterIndex(-1);
                         scheduleAutoPlay(1000);
@@ -559,7 +561,7 @@ public class PanelView extends View {
 
             MainUI.instance.setWinFlag();
 
-            this.table.clearSelection();
+            this.cardTable.clearSelected();
             MainUI.instance.Clear();
 
             MainUI.instance.PutCard();
@@ -599,8 +601,8 @@ public class PanelView extends View {
                 DebugLog.log("to==",""+to[i1]);
 
             // Animation origin: half of rightX, one card height above bottomY.
-            MainUI.instance.panel.table.lastTouchX=MainUI.instance.panel.table.rightX/2;
-            MainUI.instance.panel.table.lastTouchY=MainUI.instance.panel.table.bottomY- MainUI.instance.panel.table.cardHeight;
+            MainUI.instance.panel.cardTable.lastTouchX=MainUI.instance.panel.cardTable.rightX/2;
+            MainUI.instance.panel.cardTable.lastTouchY=MainUI.instance.panel.cardTable.bottomY- MainUI.instance.panel.cardTable.cardHeight;
 
             // 255 is the "none" marker in both form and to. With all four at 255 there is no
             // exchange. This path returns without scheduleAutoPlay and relies on scheduleStartAnim
@@ -643,16 +645,16 @@ public class PanelView extends View {
             {
                 int cardRank=MainUI.instance.GetImgIndex(card[to[0]]);
                 int cardRank2=MainUI.instance.GetImgIndex(card[to[1]]);
-                MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.table.cardBitmaps[cardRank];
-                MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.table.cardBitmaps[cardRank2];
+                MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.cardTable.cards[cardRank];
+                MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.cardTable.cards[cardRank2];
             }
 
             if(((to[0]==1)&&(to[1]==3))||((to[0]==3)&&(to[1]==1)))
             {
                 int cardRank=MainUI.instance.GetImgIndex(card[to[0]]);
                 int cardRank2=MainUI.instance.GetImgIndex(card[to[1]]);
-                MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.table.cardBitmaps[cardRank];
-                MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.table.cardBitmaps[cardRank2];
+                MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.cardTable.cards[cardRank];
+                MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.cardTable.cards[cardRank2];
             }
 
             if(animNum==2)
@@ -662,7 +664,7 @@ public class PanelView extends View {
                 // For a single move, the card is looked up through ScoreManager.seatRanks[3]
                 // rather than through to[].
                 int cardRank=MainUI.instance.GetImgIndex(card[ScoreManager.seatRanks[3]]);
-                MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.table.cardBitmaps[cardRank];
+                MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.cardTable.cards[cardRank];
                 MainUI.instance.delayHandler.post(MainUI.instance.oneCardAnimRunnable);
             }
         } else if (i == 16)//回贡
@@ -716,22 +718,22 @@ public class PanelView extends View {
                         if(((to[0]==0)&&(to[1]==2))||((to[0]==2)&&(to[1]==0))) {
                             int r1 = MainUI.instance.GetImgIndex(cardPile[ to[0]]);
                             int r2 = MainUI.instance.GetImgIndex(cardPile[ to[1]]);
-                            MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.table.cardBitmaps[r1];
-                            MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.table.cardBitmaps[r2];
+                            MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.cardTable.cards[r1];
+                            MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.cardTable.cards[r2];
                         }
 
                         if(((to[0]==1)&&(to[1]==3))||((to[0]==3)&&(to[1]==1))) {
                             int r1 = MainUI.instance.GetImgIndex(cardPile[ to[0]]);
                             int r2 = MainUI.instance.GetImgIndex(cardPile[ to[1]]);
-                            MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.table.cardBitmaps[r1];
-                            MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.table.cardBitmaps[r2];
+                            MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.cardTable.cards[r1];
+                            MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.cardTable.cards[r2];
                         }
 
 
                     }catch(Exception e){
                         // Any lookup failure shows card backs for both slots rather than aborting
                         // the animation.
-                        MainUI.instance.cardBitmaps[0]=MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.table.cardBackBitmap;
+                        MainUI.instance.cardBitmaps[0]=MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.cardTable.cardBackBitmap;
                     }
                     MainUI.instance.delayHandler.post(MainUI.instance.twoCardAnimRunnable);
                     // Reset after posting, so the count never carries into a later exchange.
@@ -742,9 +744,9 @@ public class PanelView extends View {
                         byte[] temp = new byte[4];
                         MainUI.instance.GetPoker(temp);
                         int r= MainUI.instance.GetImgIndex(temp[ to[0]]);
-                        MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.table.cardBitmaps[r];
+                        MainUI.instance.cardBitmaps[0]=MainUI.instance.panel.cardTable.cards[r];
                     }catch(Exception e){
-                        MainUI.instance.cardBitmaps[0]=MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.table.cardBackBitmap;
+                        MainUI.instance.cardBitmaps[0]=MainUI.instance.cardBitmaps[1]=MainUI.instance.panel.cardTable.cardBackBitmap;
                     }
                     MainUI.instance.delayHandler.post(MainUI.instance.oneCardAnimRunnable);
                     exchangeCount = 0;
@@ -755,7 +757,7 @@ public class PanelView extends View {
         else if (i == 20) //结算
         {
             // Setting animating marks the settlement display as running.
-            MainUI.instance.game.playSound(1);
+            MainUI.instance.song.playEffect(1);
             MainUI.instance.panel.animating = true;
         }
     }
@@ -771,14 +773,14 @@ public class PanelView extends View {
             return;
         if(MainUI.instance.ChuPai2_Guo()){
             MainUI.instance.SetIsWaiting(false);
-            this.table.clearSelection();
-            if (MainUI.instance.game.voiceEnabled) {
+            this.cardTable.clearSelected();
+            if (MainUI.instance.song.voiceEnabled) {
                 System.out.println("不要按钮调用");
                 int k = (int)Math.round(Math.random()*3);
-                if (MainUI.instance.game.player0Voice)
-                    MainUI.instance.game.playPassVoice(k+1);
+                if (MainUI.instance.song.player0Voice)
+                    MainUI.instance.song.playPassVoice(k+1);
                 else
-                    MainUI.instance.game.playPassVoiceAlt(k+1);
+                    MainUI.instance.song.playPassVoiceAlt(k+1);
             }
             // Recorded as seat 0's action for the next processState pass.
             MainUI.instance.SetJustOperaterIndex(0);
@@ -789,7 +791,7 @@ public class PanelView extends View {
              AlertDialog MyDialog = new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("你必须选择出牌！").setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
-                            MainUI.instance.game.playSound(1);
+                            MainUI.instance.song.playEffect(1);
                         }
                     }).show();
         }
@@ -804,6 +806,24 @@ public class PanelView extends View {
     }
 
     /**
+     * The title start: loads the card set, then the first deal runs.
+     */
+    public void startGame() {
+        cardTable.loadCardSet();
+        processState();
+    }
+
+    public void unselectCard(int index) {
+        cardTable.selectedIndices.remove(Integer.valueOf(index));
+    }
+
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        cardTable.layout(0, 0, w, h);
+        cardTable.loadBackground();
+    }
+
+    /**
      * An empty selection counts as all selectable.
      */
     public boolean areAllSelectable() {
@@ -812,7 +832,7 @@ public class PanelView extends View {
         int i;
         for (localIterator = this.selectedIndexes.iterator(); localIterator.hasNext(); ) {
             i = ((Integer) localIterator.next()).intValue();
-            if (!this.table.isSelectable(i))
+            if (!this.cardTable.isSelectable(i))
                 return false;
         }
 
@@ -846,7 +866,7 @@ public class PanelView extends View {
     }
 
     protected void onDraw(Canvas canvas) {
-        this.table.draw(canvas);
+        this.cardTable.onDraw(canvas);
         super.onDraw(canvas);
     }
 
@@ -859,9 +879,9 @@ public class PanelView extends View {
         float y = event.getY();
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            table.onTouchDown(x, y);
+            cardTable.onTouchDown(x, y);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (table.onTouchUp(x, y)) invalidate();
+            if (cardTable.onTouchUp(x, y)) invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             onTouchMove(x, y);
         }
