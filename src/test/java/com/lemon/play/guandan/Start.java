@@ -79,6 +79,7 @@ public final class Start {
         public void play() throws IOException {
             activity = Robolectric.buildActivity(MainUI.class).setup().get();
             idle(0);
+            frame();
             reportDialogs();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
@@ -92,9 +93,21 @@ public final class Start {
                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     System.out.println("bad step: " + line);
                 }
+                frame();
                 reportDialogs();
                 System.out.flush();
             }
+        }
+
+        private Bitmap screen;
+
+        /** The device's display: the screen is drawn after every step, as a device draws it. */
+        private void frame() {
+            View root = activity.getWindow().getDecorView();
+            if (screen == null) {
+                screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(screen));
         }
 
         private void step(String[] w) throws IOException {
