@@ -26,7 +26,7 @@ public class Song {
     public boolean player2Voice = true;
     public boolean player3Voice = false;
 
-    private final SoundPool pool;
+    final SoundPool pool;
     private final Map<String, Integer> clips = new HashMap<>();
     private int sceneStream = 0;
 
