@@ -154,7 +154,13 @@ public final class Start {
                 downTime = now;
             }
             MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-            activity.dispatchTouchEvent(event);
+            // A dialog on screen is the top window and takes the touch, as on a device.
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchTouchEvent(event);
+            } else {
+                activity.dispatchTouchEvent(event);
+            }
             event.recycle();
         }
 
