@@ -113,11 +113,11 @@ public class PanelView extends View {
         int cardWidth = this.cardTable.cardWidth;
         int cardHeight = this.cardTable.cardHeight;
         // bottom row of the hand: indexes follow the top row's cards
-        if ((x >= this.cardTable.bottomRowOffset)
-                && (x <= this.cardTable.bottomRowOffset + cardGap * (cardCount - 1) + cardWidth)
+        if ((x >= this.cardTable.leftX + this.cardTable.bottomRowOffset)
+                && (x <= this.cardTable.leftX + this.cardTable.bottomRowOffset + cardGap * (cardCount - 1) + cardWidth)
                 && (y <= this.cardTable.bottomRowY + cardHeight) && (y >= this.cardTable.bottomRowY)) {
-            // The hit test checks against bottomRowOffset alone, but the column is counted from
-            // bottomRowOffset + leftX. Java integer division truncates toward zero. For example, with
+            // The row is drawn from bottomRowOffset + leftX, and the column is counted from there.
+            // Java integer division truncates toward zero. For example, with
             // a gap of 20 and an offset of 45, this gives column 2.
             int i = (int)x - this.cardTable.bottomRowOffset - this.cardTable.leftX;
             cardCount = i / cardGap;
@@ -138,8 +138,8 @@ public class PanelView extends View {
 
         // The top band ends at bottomRowY. Where the rows overlap, the bottom row wins because it
         // is tested first.
-        if ((x >= this.cardTable.topRowOffset)
-                && (x <= this.cardTable.topRowOffset + cardGap * (cardCount - 1) + cardWidth)
+        if ((x >= this.cardTable.leftX + this.cardTable.topRowOffset)
+                && (x <= this.cardTable.leftX + this.cardTable.topRowOffset + cardGap * (cardCount - 1) + cardWidth)
                 && (y <= this.cardTable.bottomRowY) && (y >= this.cardTable.topRowY)) {
             int i = (int) x - this.cardTable.topRowOffset - this.cardTable.leftX;
             cardCount = i / cardGap;
