@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -319,7 +320,7 @@ public class MainUI extends Activity {
     public void Clear() {
         for (int s = 0; s < 4; s++) {
             counts[s] = 0;
-            java.util.Arrays.fill(hands[s], (byte) 0);
+            Arrays.fill(hands[s], (byte) 0);
             pokers[s] = 0;
         }
         newRound();
@@ -368,7 +369,7 @@ public class MainUI extends Activity {
     }
 
     public int GetCards(int seat, byte[] out) {
-        java.util.Arrays.fill(out, (byte) 0);
+        Arrays.fill(out, (byte) 0);
         System.arraycopy(hands[seat], 0, out, 0, counts[seat]);
         return counts[seat];
     }
@@ -902,7 +903,7 @@ public class MainUI extends Activity {
                     play = cards.size() >= shape[1] ? join(play, first(cards, shape[1])) : null;
                 }
                 if (play != null)
-                    plays.add(play);
+                    plays.add(shape[1] == 1 ? plain(seat, play, byFace) : play);
             }
         }
         // Straight flushes.
@@ -923,6 +924,22 @@ public class MainUI extends Activity {
             }
         }
         return plays;
+    }
+
+    /** A straight that is no straight flush, where the hand allows it. */
+    private int[] plain(int seat, int[] play, List<Integer>[] byFace) {
+        byte[] h = hands[seat];
+        int suit = (h[play[0]] >> 5) & 3;
+        for (int p : play)
+            if (((h[p] >> 5) & 3) != suit)
+                return play;
+        for (int k = 0; k < play.length; k++)
+            for (int p : byFace[face(h[play[k]])])
+                if (((h[p] >> 5) & 3) != suit) {
+                    play[k] = p;
+                    return play;
+                }
+        return play;
     }
 
     private static int[] first(List<Integer> cards, int n) {

@@ -126,6 +126,16 @@ public class RulesTest {
         Cards.hand(ui, 3, "6s 6h 6c 6d Ks");
         assertEquals(11, ui.ChuPai());
         assertEquals(92, ui.GetChuType(3));
+
+        // A plain straight, not the straight flush bomb the same faces could make.
+        Cards.hand(ui, 0, "3h 4h 5h 6h 7h 7c");
+        Cards.table(ui, 3, "2s 3c 4d 5s 6c");
+        assertTrue(ui.GetTiShi());
+        int[] hint = new int[32];
+        ui.GetTiShiIndex(hint);
+        byte[] cards = new byte[36];
+        ui.GetCards(0, cards);
+        assertEquals(Cards.of("7c")[0], cards[hint[4]]);
     }
 
     @Test
