@@ -479,7 +479,7 @@ public class MainUI extends Activity {
             return -1;
         if (maxSeat == -1)
             return 0;
-        int[] table = {chuType[maxSeat], chuOrder[maxSeat]};
+        int[] table = standing();
         if (beats(kind, table))
             return 0;
         if (bombRank(kind[0]) == 0 && kind[0] != table[0])
@@ -529,7 +529,7 @@ public class MainUI extends Activity {
                 continue;
             int[] kind = analyze(cardsAt(0, fitted), fitted.length);
             if (kind != null && (maxSeat == -1 || maxSeat == 0
-                    || beats(kind, new int[]{chuType[maxSeat], chuOrder[maxSeat]})))
+                    || beats(kind, standing())))
                 return setHint(fitted);
         }
         return false;
@@ -644,12 +644,10 @@ public class MainUI extends Activity {
 
     /** The player returns his card, and a computer partner that also received returns one. */
     public void HUIgong(int a, int b, byte[] cards) {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 2; i++)
             if (to[i] == 0)
                 give(0, form[i], cards[0]);
-            else if (to[i] != 255)
-                give(to[i], form[i], returnCard(to[i]));
-        }
+        HUI();
     }
 
     /** The exchange is over: play starts with the seat that paid the higher card leading. */
@@ -669,10 +667,7 @@ public class MainUI extends Activity {
 
     /** Strength of a card: 2 to 14, the level rank 15, the jokers 16 and 17. */
     private int order(byte card) {
-        int face = face(card);
-        if (face < 16 && face == keyLevel)
-            return 15;
-        return face;
+        return orderOf(face(card));
     }
 
     private void sortHand(int seat) {
@@ -827,7 +822,12 @@ public class MainUI extends Activity {
     }
 
     private int[] beatPlay(int seat) {
-        return beatPlay(seat, new int[]{chuType[maxSeat], chuOrder[maxSeat]});
+        return beatPlay(seat, standing());
+    }
+
+    /** The type and height of the play that stands on the table. */
+    private int[] standing() {
+        return new int[]{chuType[maxSeat], chuOrder[maxSeat]};
     }
 
     /** The smallest play that beats the table: its own type first, then the smallest bomb. */
