@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -79,6 +80,9 @@ public final class Start {
         public void play() throws IOException {
             activity = Robolectric.buildActivity(MainUI.class).setup().get();
             idle(0);
+            // A device draws an animation frame at a time as time passes: from here on the frames
+            // follow the time that the steps let pass instead of jumping to their ends.
+            ShadowChoreographer.setPaused(true);
             frame();
             reportDialogs();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -164,8 +168,17 @@ public final class Start {
             event.recycle();
         }
 
+        /**
+         * Lets ms of time pass a frame at a time, as a device's display does: a paused Choreographer
+         * runs at most one frame in each idle, so one long idle would leave animations standing.
+         */
         private static void idle(long ms) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            long frame = ShadowChoreographer.getFrameDelay().toMillis();
+            do {
+                long step = Math.min(ms, frame);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                ms -= step;
+            } while (ms > 0);
         }
 
         private void clickButton(String which) {
