@@ -882,6 +882,7 @@ public class CardTableView {
             byte[] buffer = new byte[lenght];
             //将文件读到 buffer 中
             int realLen = bis.read(buffer, 0, lenght);
+            bis.close();
             MainUI.instance.GetPaiBytes(buffer, realLen);
             ByteArrayInputStream DataInput = new ByteArrayInputStream(buffer);
             //返回位图
@@ -1492,7 +1493,7 @@ public class CardTableView {
                         int seat = seats[2];
                         int paixu = cardWidth / 2;
                         // Both rows are centred with the first row's width, and face-down cards
-                        // use the image at cards[53].
+                        // use the small card back.
                         int rowWidth = this.smallCardWidth + (firstCount - 1) * paixu;
                         if (showFirst != 0 && (firstCount == 1 || firstCount == 2)) {
                             Point point = this.chuCenterPoints[seat];
@@ -1794,8 +1795,8 @@ public class CardTableView {
 
     void drawBackCards(Canvas canvas, int seat, int x, int y, int gap, int index, int count) {
         for (int i = 0; i < count; i++) {
-            // Each face-down card uses the image at cards[53], stepped by gap.
-            canvas.drawBitmap(this.cards[53], x, y, null);
+            // Each face-down card uses the small card back, stepped by gap.
+            canvas.drawBitmap(this.cardBackBitmap, x, y, null);
             x += gap;
         }
     }
@@ -1950,12 +1951,13 @@ public class CardTableView {
         }
         if (MainUI.instance.IsWaiting()) {
             if (isInside(chuButtonPoint, x, y)) {
-                // A press on the chu position stores 6 and a press on the pass position stores 7.
-                pressedButton = 6;
+                // A press on the chu position stores 7 and a press on the pass position stores 6,
+                // as the button drawing reads them.
+                pressedButton = 7;
                 MainUI.instance.panel.invalidate();
             }
             if (isInside(passButtonPoint, x, y)) {
-                pressedButton = 7;
+                pressedButton = 6;
                 MainUI.instance.panel.invalidate();
             }
             // handleTouchDown is called even when a button was hit, so a press can both mark a

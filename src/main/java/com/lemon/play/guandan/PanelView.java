@@ -416,7 +416,8 @@ public class PanelView extends View {
                     if (j == 0)
                     {
                         Log.v("debug","出牌当前操作者==剩余======"+MainUI.instance.GetCardCount(0));
-                        this.cardTable.reportChuByType(0, MainUI.instance.song.player0Voice);
+                        if (MainUI.instance.song.voiceEnabled)
+                            this.cardTable.reportChuByType(0, MainUI.instance.song.player0Voice);
                     }
                     else if (j == 1)
                     {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
+import app.store.ScoreManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +73,11 @@ public class TributeTest {
 
     @Test
     public void bothBigJokersRefuseTheTributeAndTheFirstLeads() {
+        ui = Ui.startedGame();
+        ui.SetState(15);
         ui.lastFinish = new int[]{0, 2, 1, 3};
+        // The finishing order, as the last hand's settlement leaves it for the table.
+        System.arraycopy(ui.lastFinish, 0, ScoreManager.seatRanks, 0, 4);
         Cards.hand(ui, 0, "3s 4s");
         Cards.hand(ui, 1, "4d BJ");
         Cards.hand(ui, 3, "5s BJ");
@@ -80,6 +86,10 @@ public class TributeTest {
         assertArrayEquals(new int[]{255, 255}, to());
         assertTrue(ui.panel.noExchange);
         assertEquals(15, ui.GetState());
+        // Each refusing seat shows its big joker as one small card back.
+        CardTableView table = ui.panel.cardTable;
+        Point seat1 = table.chuCenterPoints[1];
+        assertTrue(Ui.shows(Ui.draw(ui), table.cardBackBitmap, new Point(seat1.x - table.smallCardWidth / 2, seat1.y)));
         Cards.idle(3100);
         assertEquals(18, ui.GetState());
         assertEquals(0, ui.GetWantChutIndex());
