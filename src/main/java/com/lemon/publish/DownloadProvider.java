@@ -1,6 +1,7 @@
 package com.lemon.publish;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -28,13 +29,14 @@ public class DownloadProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String arg1, String[] arg2) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		int count = 0;
 		switch (uriMatcher.match(uri)) {
 		case 10:
-			db.delete(tableName, arg1, arg2);
+			count = db.delete(tableName, arg1, arg2);
 			break;
 
 		}
-		return 0;
+		return count;
 	}
 
 	@Override
@@ -49,7 +51,7 @@ public class DownloadProvider extends ContentProvider {
 		Uri insertUri = null;
 		switch (uriMatcher.match(uri)) {
 		case 10:
-			db.insert(tableName, BaseColumns._ID, values);
+			insertUri = ContentUris.withAppendedId(uri, db.insert(tableName, BaseColumns._ID, values));
 			break;
 		}
 		return insertUri;
@@ -59,7 +61,7 @@ public class DownloadProvider extends ContentProvider {
 	public boolean onCreate() {
 		dbHelper = new DownloadDatabaseHelper(getContext());
 
-		return false;
+		return true;
 	}
 
 	@Override
@@ -80,12 +82,13 @@ public class DownloadProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues arg1, String selArgs, String[] arg3) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		int count = 0;
 		switch (uriMatcher.match(uri)) {
 		case 10:
-			db.update(tableName, arg1, selArgs, arg3);
+			count = db.update(tableName, arg1, selArgs, arg3);
 			break;
 
 		}
-		return 0;
+		return count;
 	}
 }

@@ -43,8 +43,11 @@ public class DownloadProviderTest {
         values.put("path", ROW[0]);
         values.put("threadid", 2);
         values.put("downloadlength", 1024L);
-        resolver.insert(DOWNLOADS, values);
+        Uri row = resolver.insert(DOWNLOADS, values);
         assertEquals("1024;", lengths());
+        try (Cursor cursor = resolver.query(DOWNLOADS, COLUMNS, "_id=?", new String[]{row.getLastPathSegment()}, null)) {
+            assertTrue("the returned uri names the new row", cursor.moveToFirst());
+        }
 
         ContentValues length = new ContentValues();
         length.put("downloadlength", 4096L);
