@@ -27,12 +27,12 @@ public class DownloadProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = 0;
 		switch (uriMatcher.match(uri)) {
 		case 10:
-			count = db.delete(tableName, arg1, arg2);
+			count = db.delete(tableName, selection, selectionArgs);
 			break;
 
 		}
@@ -80,12 +80,12 @@ public class DownloadProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues arg1, String selArgs, String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = 0;
 		switch (uriMatcher.match(uri)) {
 		case 10:
-			count = db.update(tableName, arg1, selArgs, arg3);
+			count = db.update(tableName, values, selection, selectionArgs);
 			break;
 
 		}
