@@ -289,7 +289,7 @@ public class MainUI extends Activity {
         keyTeam = winFlag == 1 ? 0 : 1;
     }
 
-    public long getTTT() {
+    public long getDealSeed() {
         return seed;
     }
 

@@ -66,19 +66,19 @@ public class PanelView extends View {
         cardTable = new CardTableView();
     }
 
-    public long tttValue;
+    public long dealSeed;
 
     /**
      * Masking with 0xFF makes negative bytes print as two hex digits: -1 becomes "0xFF," and 10
      * becomes "0x0A,". Each entry keeps a trailing comma, and an empty array yields "".
      */
-    public static final String toHexList(byte[] battr) {
-        StringBuffer sb = new StringBuffer(battr.length);
-        for (int i = 0; i < battr.length; i++) {
-            String sTemp = Integer.toHexString(0xFF & battr[i]);
-            if (sTemp.length() < 2)
-                sTemp = "0" + sTemp;
-            sb.append("0x" + sTemp.toUpperCase() + ",");
+    public static final String toHexList(byte[] bytes) {
+        StringBuffer sb = new StringBuffer(bytes.length);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(0xFF & bytes[i]);
+            if (hex.length() < 2)
+                hex = "0" + hex;
+            sb.append("0x" + hex.toUpperCase() + ",");
         }
         return sb.toString();
     }
@@ -198,7 +198,7 @@ public class PanelView extends View {
         }
         else if (i == -1)
         {
-            AlertDialog MyDialog = new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("出乱了哦！").setPositiveButton("确定",
+            new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("出乱了哦！").setPositiveButton("确定",
                     new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
@@ -209,7 +209,7 @@ public class PanelView extends View {
         }
         else if (i == -2)
         {
-            AlertDialog MyDialog = new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("没按规则出！").setPositiveButton("确定",
+            new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("没按规则出！").setPositiveButton("确定",
                     new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
@@ -227,7 +227,7 @@ public class PanelView extends View {
                     MainUI.instance.song.playEffect(1);
                 }
             };
-            AlertDialog MyDialog = new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("太小了！").setPositiveButton("确定", listener).show();
+            new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("太小了！").setPositiveButton("确定", listener).show();
         }
         else if (i == -4)
         {
@@ -244,25 +244,24 @@ public class PanelView extends View {
             {
                 if (MainUI.instance.song.voiceEnabled)
                     this.cardTable.reportChuByType(0, MainUI.instance.song.player0Voice);
-                int[] arrayOfInt = new int[4];
-                MainUI.instance.scoreManager.settleRound(arrayOfInt);
+                int[] rankings = new int[4];
+                MainUI.instance.scoreManager.settleRound(rankings);
                 MainUI.instance.SetState(20);
             }
             else if (i == 11)
             {
                 int j = MainUI.instance.GetChuType(0);
-                MainUI ui = MainUI.instance;
                 if (!MainUI.instance.song.voiceEnabled)
                 {
                     // Visual effects are posted only when voice is off.
                     if ((j == 93) || (j == 92) || (j == 91) || (j == 89) || (j == 88) || (j == 87) || (j == 86))
-                        ui.delayHandler.post(MainUI.instance.bombEffect);
+                        MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                     if (j == 99)
-                        ui.delayHandler.post(MainUI.instance.chuType99Effect);
+                        MainUI.instance.delayHandler.post(MainUI.instance.chuType99Effect);
                     if (j == 95)
-                        ui.delayHandler.post(MainUI.instance.chuType95Effect);
+                        MainUI.instance.delayHandler.post(MainUI.instance.chuType95Effect);
                     if (j == 90)
-                        ui.delayHandler.post(MainUI.instance.chuType90Effect);
+                        MainUI.instance.delayHandler.post(MainUI.instance.chuType90Effect);
                 }
                 MainUI.instance.SetJustOperaterIndex(0);
                 if (MainUI.instance.song.voiceEnabled)
@@ -354,8 +353,8 @@ public class PanelView extends View {
                             break;
                     }
                 }
-                int[] arrayOfInt = new int[4];
-                MainUI.instance.scoreManager.settleRound(arrayOfInt);
+                int[] rankings = new int[4];
+                MainUI.instance.scoreManager.settleRound(rankings);
                 MainUI.instance.SetState(20);
                 ScoreManager scoreManager = MainUI.instance.scoreManager;
                 scoreManager.totalScore = scoreManager.getScore();
@@ -364,7 +363,7 @@ public class PanelView extends View {
             else if (j == 10)
             {
                 MainUI.instance.SetIsWaiting(true);
-                DebugLog.log("", "rr==剩余牌数=MainUI.uiinstance.GetCardCount(0)============" + MainUI.instance.GetCardCount(0));
+                DebugLog.log("", "rr==剩余牌数=MainUI.instance.GetCardCount(0)============" + MainUI.instance.GetCardCount(0));
 
                 // Overrides the true set just above. A human seat with no cards left is never
                 // waited on.
@@ -375,7 +374,7 @@ public class PanelView extends View {
                 if ((MainUI.instance.song.autoHint) && (MainUI.instance.GetTiShi()))
                     this.cardTable.applyHint();
 
-                DebugLog.log("", "rr==MainUI.uiinstance.MaxIndex())===="+"最大========"+MainUI.instance.GetCurMaxIndex());
+                DebugLog.log("", "rr==MainUI.instance.GetCurMaxIndex())===="+"最大========"+MainUI.instance.GetCurMaxIndex());
                 // With an empty human hand and seat 0 holding the current maximum, the engine list
                 // is cleared and SetSysvalue runs. It then recurses at once so the turn moves on
                 // without waiting for a tap.
@@ -399,19 +398,18 @@ public class PanelView extends View {
                 else
                 {
                     int k = MainUI.instance.GetChuType(j);
-                    MainUI ui = MainUI.instance;
 
                     if (!MainUI.instance.song.voiceEnabled)
                     {
                         if ((k == 93) || (k == 92) || (k == 91) || (k == 89) || (k == 88) || (k == 87) || (k == 86))
                         {
-                            ui.delayHandler.post(MainUI.instance.bombEffect);
+                            MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                         }
                         if (k == 95)
-                            ui.delayHandler.post(MainUI.instance.chuType95Effect);
+                            MainUI.instance.delayHandler.post(MainUI.instance.chuType95Effect);
 
                         if (k == 90)
-                            ui.delayHandler.post(MainUI.instance.chuType90Effect);
+                            MainUI.instance.delayHandler.post(MainUI.instance.chuType90Effect);
                     }
                     if (j == 0)
                     {
@@ -573,7 +571,7 @@ public class PanelView extends View {
             MainUI.instance.GetCards(2, seatCards2);
             MainUI.instance.GetCards(3, seatCards3);
 
-            tttValue = MainUI.instance.getTTT();
+            dealSeed = MainUI.instance.getDealSeed();
 
             MainUI.instance.panel.animating = false;
             // A result of 255 leaves the state unchanged. Anything else moves to tribute state 15.
@@ -789,9 +787,9 @@ public class PanelView extends View {
             scheduleAutoPlay(1000);
         }
          else {
-             AlertDialog MyDialog = new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("你必须选择出牌！").setPositiveButton("确定",
+             new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage("你必须选择出牌！").setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             MainUI.instance.song.playEffect(1);
                         }
                     }).show();
@@ -829,10 +827,10 @@ public class PanelView extends View {
      */
     public boolean areAllSelectable() {
 
-        Iterator localIterator;
+        Iterator iterator;
         int i;
-        for (localIterator = this.selectedIndexes.iterator(); localIterator.hasNext(); ) {
-            i = ((Integer) localIterator.next()).intValue();
+        for (iterator = this.selectedIndexes.iterator(); iterator.hasNext(); ) {
+            i = ((Integer) iterator.next()).intValue();
             if (!this.cardTable.isSelectable(i))
                 return false;
         }
