@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -242,7 +243,7 @@ public class CardTableView {
         int total = MainUI.instance.GetCardCount(defaultSeat);
         if (total < 16) {
             topRowCount = 0;
-            bottomRowCount = total - 0;
+            bottomRowCount = total;
             return;
         }
         // The top row size is a multiple of 3 between 3 and 24 whose double is nearest the total.
@@ -427,7 +428,7 @@ public class CardTableView {
                 // that test only depends on depth. For 89 and 91 to 93 it depends on chuPending
                 // left by the previous call, and 94 to 100 set it to false.
                 chuPending = true;
-                // Types 86 to 89 and 91 to 93 post computerPlay, while 90, 95 and 99 post their
+                // Types 86 to 89 and 91 to 93 post bombEffect, while 90, 95 and 99 post their
                 // own effect runnables instead. Types 94, 96, 97, 98 and 100 post nothing here.
                 MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 if (isSelf) {
@@ -811,31 +812,30 @@ public class CardTableView {
 
     }
 
-    void toggleSelect(int order1) {
+    void toggleSelect(int position) {
         // Positions 28 and above are ignored, so only the first 28 hand positions can be toggled
         // by touch.
-        if (((order1 < 0) || (order1 >= 28)))
+        if (((position < 0) || (position >= 28)))
             return;
         boolean selected = false;
         // A position already in the list is removed and not re-added, so a second touch deselects
         // it.
         for (int i = 0; i < selectedIndices.size(); i++) {
-            if (((Integer) (selectedIndices.get(i))) == order1) {
+            if (selectedIndices.get(i) == position) {
                 selectedIndices.remove(i);
                 selected = true;
             }
         }
 
         if (selected == false) {
-            int order = order1;
-            selectedIndices.add(order);
+            selectedIndices.add(position);
 
             // With autoHint on, picking a second card asks for a play that contains both. If one
             // exists, the selection is replaced by that hint.
             if (MainUI.instance.song.autoHint == true && 2 == selectedIndices.size()) {
                 int a[] = new int[selectedIndices.size()];
                 for (int i = 0; i < selectedIndices.size(); i++) {
-                    a[i] = (Integer) (selectedIndices.get(i));
+                    a[i] = selectedIndices.get(i);
                 }
                 if (MainUI.instance.GetTiShiAsSelect(a, selectedIndices.size()) == true) {
                     applyHint();
@@ -875,18 +875,18 @@ public class CardTableView {
         try {
             bis = am.open(fileName);
             //获取输入流中文件的长度
-            int lenght = bis.available(); //创建一个该长度的 byte 数组，准备读
+            int length = bis.available(); //创建一个该长度的 byte 数组，准备读
             // available() is taken as the whole asset length and read() is called once.
             // GetPaiBytes receives the count actually read, and the whole buffer is decoded after
             // that call.
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             //将文件读到 buffer 中
-            int realLen = bis.read(buffer, 0, lenght);
+            int realLen = bis.read(buffer, 0, length);
             bis.close();
             MainUI.instance.GetPaiBytes(buffer, realLen);
-            ByteArrayInputStream DataInput = new ByteArrayInputStream(buffer);
+            ByteArrayInputStream input = new ByteArrayInputStream(buffer);
             //返回位图
-            return BitmapFactory.decodeStream(DataInput);
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             //打印错误堆栈
             e.printStackTrace();
@@ -1321,7 +1321,7 @@ public class CardTableView {
 
     boolean isSelected(int order) {
         for (int j = 0; j < selectedIndices.size(); j++) {
-            if (((Integer) (selectedIndices.get(j))) == order)
+            if (selectedIndices.get(j) == order)
                 return true;
         }
         return false;
@@ -1355,20 +1355,20 @@ public class CardTableView {
 
         switch (MainUI.instance.GetState()) {
             case 20: {
-                int paixu = cardWidth / 2;
+                int gap = cardWidth / 2;
                 for (int i = 0; i < 4; i++) {
                     int chuPokerCount = MainUI.instance.GetChuPokerCount(i);
                     // The played cards are centred on the seat's point, each card overlapping the
                     // previous by half a card width. Five cards with small width 96 and card width
                     // 128 span 96 + 4 * 64 = 352, starting 176 left of centre. A negative start is
                     // moved to leftX.
-                    int Chu_Poker_Width = this.smallCardWidth + (chuPokerCount - 1) * paixu;
+                    int rowWidth = this.smallCardWidth + (chuPokerCount - 1) * gap;
                     if (chuPokerCount > 0) {
-                        int x = this.chuCenterPoints[i].x - Chu_Poker_Width / 2;
+                        int x = this.chuCenterPoints[i].x - rowWidth / 2;
                         int y = this.chuCenterPoints[i].y;
                         if (x < 0)
                             x = this.leftX;
-                        this.drawChuCards(canvas, i, x, y, paixu, i);
+                        this.drawChuCards(canvas, i, x, y, gap, i);
                     } else {
                         MainUI.instance.GetChuCheck(i);
                     }
@@ -1399,20 +1399,20 @@ public class CardTableView {
                 drawOrder.add(3);
                 drawOrder.add(0);
 
-                int paixu = cardWidth / 2;
+                int gap = cardWidth / 2;
 
                 for (int i = 0; i < drawOrder.size(); i++) {
                     int seat = drawOrder.get(i);
                     int chuPokerCount = MainUI.instance.GetChuPokerCount(seat);
-                    int Chu_Poker_Width = smallCardWidth + (chuPokerCount - 1) * paixu;
+                    int rowWidth = smallCardWidth + (chuPokerCount - 1) * gap;
 
                     if (seat == MainUI.instance.GetWantChutIndex())
                         continue;
 
                     if (chuPokerCount > 0) {
-                        int x = this.chuCenterPoints[seat].x - Chu_Poker_Width / 2;
+                        int x = this.chuCenterPoints[seat].x - rowWidth / 2;
                         int y = this.chuCenterPoints[seat].y;
-                        this.drawChuCards(canvas, seat, x, y, paixu, seat);
+                        this.drawChuCards(canvas, seat, x, y, gap, seat);
                     } else if (MainUI.instance.GetChuCheck(seat)
                             && MainUI.instance.GetCardCount(seat) > 0
                             && (!MainUI.instance.IsWaiting() || MainUI.instance.GetCurMaxIndex() != 0)
@@ -1491,29 +1491,29 @@ public class CardTableView {
                             showSecond = 1;
                         }
                         int seat = seats[2];
-                        int paixu = cardWidth / 2;
+                        int gap = cardWidth / 2;
                         // Both rows are centred with the first row's width, and face-down cards
                         // use the small card back.
-                        int rowWidth = this.smallCardWidth + (firstCount - 1) * paixu;
+                        int rowWidth = this.smallCardWidth + (firstCount - 1) * gap;
                         if (showFirst != 0 && (firstCount == 1 || firstCount == 2)) {
                             Point point = this.chuCenterPoints[seat];
-                            drawBackCards(canvas, seat, point.x - rowWidth / 2, point.y, paixu, seat, firstCount);
+                            drawBackCards(canvas, seat, point.x - rowWidth / 2, point.y, gap, seat, firstCount);
                         }
                         if (showSecond != 0) {
                             int secondSeat = seats[3];
                             if (secondCount == 1 || secondCount == 2) {
                                 Point point = this.chuCenterPoints[secondSeat];
-                                drawBackCards(canvas, secondSeat, point.x - rowWidth / 2, point.y, paixu, secondSeat, secondCount);
+                                drawBackCards(canvas, secondSeat, point.x - rowWidth / 2, point.y, gap, secondSeat, secondCount);
                             }
                         }
                     } else {
                         int count = MainUI.instance.FindPokerNum(seats[3]);
                         int seat = seats[3];
-                        int paixu = cardWidth / 2;
-                        int rowWidth = this.smallCardWidth + (count - 1) * paixu;
+                        int gap = cardWidth / 2;
+                        int rowWidth = this.smallCardWidth + (count - 1) * gap;
                         if (count >= 2) {
                             Point point = this.chuCenterPoints[seat];
-                            drawBackCards(canvas, seat, point.x - rowWidth / 2, point.y, paixu, seat, count);
+                            drawBackCards(canvas, seat, point.x - rowWidth / 2, point.y, gap, seat, count);
                         }
                     }
                 }
@@ -1543,11 +1543,8 @@ public class CardTableView {
                 break;
             case 2:
                 if (MainUI.instance.GetCardCount(2) == 0) {
-                    int span = this.rightX - this.leftX;
-                    int margin = span / 5;
                     // The own seat gets text at a quarter of the width. The other seats show their
                     // rank icon, so MainUI's rank for that seat must be in 1 to 8.
-                    int offset = (span - this.smallCardWidth - (span - this.smallCardWidth - margin * 2) / 11 * 11) / 2;
                     Bitmap bt = getRankIcon(MainUI.topPlayerRank);
                     canvas.drawBitmap(bt, this.width / 2 + this.smallCardWidth / 2 + this.smallCardWidth * 2, this.midRowY, null);
                 }
@@ -1573,7 +1570,7 @@ public class CardTableView {
      * pokerValues, so selectedIndices holds hand positions, not card values.
      */
     int drawCardRow(Canvas canvas, byte[] pokerValues, int offset, int count, int x, int y, int gap) {
-        int i, order, temp1;
+        int i, order, cardY;
         for (i = 0; i < count; i++) {
             order = MainUI.instance.GetImgIndex(pokerValues[i + offset]);
             if (order > -1) {
@@ -1594,13 +1591,13 @@ public class CardTableView {
                     if ((count - 1 == (hoveredIndex - offset))) {
 
                         if (isSelected(i + offset)) {
-                            temp1 = y - selectedOffsetY;
+                            cardY = y - selectedOffsetY;
                         } else
-                            temp1 = y;
+                            cardY = y;
                         // x has already moved one gap past the card just drawn, so x - gap is that
                         // card's left edge. The overlay follows the card's raised or lowered
                         // position.
-                        RectF r = new RectF(x - gap, temp1, x - gap + cardWidth, temp1 + cardHeight);
+                        RectF r = new RectF(x - gap, cardY, x - gap + cardWidth, cardY + cardHeight);
 
                         selectPaint.setStyle(Paint.Style.FILL);
                         selectPaint.setARGB(200, 128, 138, 135);
@@ -1609,10 +1606,10 @@ public class CardTableView {
                     } else {
 
                         if (isSelected(i + offset)) {
-                            temp1 = y - selectedOffsetY;
+                            cardY = y - selectedOffsetY;
                         } else
-                            temp1 = y;
-                        RectF r = new RectF(x - gap, temp1, x - gap + cardWidth, temp1 + cardHeight);
+                            cardY = y;
+                        RectF r = new RectF(x - gap, cardY, x - gap + cardWidth, cardY + cardHeight);
                         selectPaint.setStyle(Paint.Style.FILL);
                         selectPaint.setARGB(200, 128, 138, 135);
                         canvas.drawRect(r, selectPaint);
@@ -1729,7 +1726,7 @@ public class CardTableView {
     }
 
     void drawPlayerArea(Canvas canvas) {
-        int step_x = this.cardWidth * 2 / 3;
+        int maxGap = this.cardWidth * 2 / 3;
         int y = this.topRowY = (int) (this.bottomY - this.cardHeight * 1.7);
         int topCount = this.topRowCount;
         if (topCount > 0) {
@@ -1741,8 +1738,8 @@ public class CardTableView {
                 // cards get gap 85 (not 100) and offset 111. A single card uses a full card width.
                 this.topRowGap = (this.rightX - this.leftX - this.cardWidth) / (topCount - 1);
             }
-            if (this.topRowGap > step_x) {
-                this.topRowGap = step_x;
+            if (this.topRowGap > maxGap) {
+                this.topRowGap = maxGap;
             }
             this.topRowOffset = (this.rightX - this.leftX - this.cardWidth - (topCount - 1) * this.topRowGap) / 2;
             this.drawCardRow(canvas, this.handCards, 0, topCount, this.leftX + this.topRowOffset, y, this.topRowGap);
@@ -1759,8 +1756,8 @@ public class CardTableView {
             this.bottomRowGap = (this.rightX - this.leftX - this.cardWidth) / (this.bottomRowCount - 1);
         }
 
-        if (this.bottomRowGap > step_x) {
-            this.bottomRowGap = step_x;
+        if (this.bottomRowGap > maxGap) {
+            this.bottomRowGap = maxGap;
         }
         this.bottomRowOffset = (this.rightX - this.leftX - this.cardWidth - (this.bottomRowCount - 1) * this.bottomRowGap) / 2;
         this.drawCardRow(canvas, this.handCards, topCount, this.bottomRowCount, this.leftX + this.bottomRowOffset, y, this.bottomRowGap);
@@ -1770,11 +1767,10 @@ public class CardTableView {
         this.drawSeatScore(canvas, 2, (this.rightX - this.leftX - this.smallCardWidth - topGap * 24) / 2, this.midRowY, topGap);
 
         int rightLeftHeight = (this.topRowY - this.midRowY) * 2 / 3;
-        int maths_x = (rightLeftHeight - this.smallCardHeight) / 24;
-        int sideOffset = ((this.topRowY - this.midRowY) * 2 / 3 - this.smallCardHeight - maths_x * 24) / 2;
+        int sideGap = (rightLeftHeight - this.smallCardHeight) / 24;
 
-        this.drawSideSeat(canvas, 1, this.rightX - this.smallCardWidth, this.midRowY + this.smallCardHeight * 2, maths_x);
-        this.drawSideSeat(canvas, 3, this.leftX, this.midRowY + this.smallCardHeight * 2, maths_x);
+        this.drawSideSeat(canvas, 1, this.rightX - this.smallCardWidth, this.midRowY + this.smallCardHeight * 2, sideGap);
+        this.drawSideSeat(canvas, 3, this.leftX, this.midRowY + this.smallCardHeight * 2, sideGap);
 
         this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(this.cardHeight / 4);
@@ -1831,7 +1827,7 @@ public class CardTableView {
         }
     }
 
-    void drawSideSeat(Canvas canvas, int seat, int originStartX, int originStartY, int step_x) {
+    void drawSideSeat(Canvas canvas, int seat, int originStartX, int originStartY, int gap) {
         // Side seats are shifted down by a third of the scaled card image height, which is
         // cardHeight / 3 once a set is loaded.
         originStartY = originStartY + this.cards[0].getHeight() / 3;
@@ -1934,9 +1930,9 @@ public class CardTableView {
                 MainUI.instance.InitData();
                 MainUI.instance.song.start();
                 // The background is loaded after the song setup calls, so it reads backgroundIndex
-                // as they leave it. 8 is View.GONE.
+                // as they leave it.
                 loadBackground();
-                MainUI.instance.startMenu.setVisibility(8);
+                MainUI.instance.startMenu.setVisibility(View.GONE);
                 MainUI.instance.panel.startGame();
             }
             return;
@@ -1960,7 +1956,7 @@ public class CardTableView {
                 pressedButton = 6;
                 MainUI.instance.panel.invalidate();
             }
-            // handleTouchDown is called even when a button was hit, so a press can both mark a
+            // selectCardAt is called even when a button was hit, so a press can both mark a
             // button and start a card drag.
             if (MainUI.instance.panel.selectCardAt(x, y)) {
                 MainUI.instance.panel.invalidate();
@@ -2084,7 +2080,7 @@ public class CardTableView {
                         }
                         MainUI.instance.panel.invalidate();
                         MainUI.instance.delayHandler.post(MainUI.instance.twoCardAnimRunnable);
-                        // exchangeMode is reset and SetMExchange called only after the runnable is
+                        // exchangeCount is reset and SetMExchange called only after the runnable is
                         // posted, so these run before the posted runnable.
                         MainUI.instance.panel.exchangeCount = 0;
                         MainUI.instance.SetMExchange();
