@@ -244,8 +244,8 @@ public class ScoreManager {
                 .setPositiveButton("继续游戏",
                         new DialogInterface.OnClickListener() {
                             public void onClick(
-                                    DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                                    DialogInterface dialog,
+                                    int which) {
                                 MainUI.instance.ManageSet();
                                 MainUI.instance.song.setScene(1);
                                 MainUI.instance.SetState(10);
@@ -255,8 +255,8 @@ public class ScoreManager {
                 .setNeutralButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(
-                                    DialogInterface paramDialogInterface,
-                                    int paramInt) {
+                                    DialogInterface dialog,
+                                    int which) {
                                 MainUI.instance.WholeInit();
                                 MainUI.configChanged = false;
                                 MainUI.instance.song.backgroundIndex = -1;
