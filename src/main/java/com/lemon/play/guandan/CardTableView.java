@@ -415,17 +415,17 @@ public class CardTableView {
     // Plays the voice for the given play type and returns its name
     public String reportChu(int playType, boolean isSelf) {
         // Math.round(random * 3) yields 0 and 3 with chance 1/6 each and 1 and 2 with chance 1/3
-        // each. So "depth != 1" picks the beat sound about two times in three when a play is not
+        // each. So "roll != 1" picks the beat sound about two times in three when a play is not
         // the first of its round.
-        int depth = (int) Math.round(Math.random() * 3.0);
-        int dataIndex = MainUI.instance.GetJustOperaterIndex();
+        int roll = (int) Math.round(Math.random() * 3.0);
+        int seat = MainUI.instance.GetJustOperaterIndex();
         DebugLog.log("debug", "出牌类型=getShuangkouChuPaiType========" + playType);
-        DebugLog.log("debug", "出牌操作者========" + dataIndex);
+        DebugLog.log("debug", "出牌操作者========" + seat);
         isSelfChu = isSelf;
         switch (playType) {
             case 86:
-                // For 86 to 88, chuPending is set before the "depth != 1 && chuPending" test, so
-                // that test only depends on depth. For 89 and 91 to 93 it depends on chuPending
+                // For 86 to 88, chuPending is set before the "roll != 1 && chuPending" test, so
+                // that test only depends on roll. For 89 and 91 to 93 it depends on chuPending
                 // left by the previous call, and 94 to 100 set it to false.
                 chuPending = true;
                 // Types 86 to 89 and 91 to 93 post bombEffect, while 90, 95 and 99 post their
@@ -441,7 +441,7 @@ public class CardTableView {
                 chuPending = true;
                 MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 if (!MainUI.instance.GetJustChuIsFirst()) {
-                    if (depth != 1 && chuPending) {
+                    if (roll != 1 && chuPending) {
                         if (isSelf) {
                             chuPending = true;
                             MainUI.instance.song.playSelfBeatSound();
@@ -468,7 +468,7 @@ public class CardTableView {
                 chuPending = true;
                 MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
                 if (!MainUI.instance.GetJustChuIsFirst()) {
-                    if (depth != 1 && chuPending) {
+                    if (roll != 1 && chuPending) {
                         if (isSelf) {
                             chuPending = true;
                             MainUI.instance.song.playSelfBeatSound();
@@ -493,9 +493,9 @@ public class CardTableView {
                 return "CHU_7POKERDAN";
             case 89:
                 MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
-                DebugLog.log("", "CHU_6POKERDAN类型" + MainUI.instance.GetLastMaxPokerOrder(dataIndex));
+                DebugLog.log("", "CHU_6POKERDAN类型" + MainUI.instance.GetLastMaxPokerOrder(seat));
                 if (!MainUI.instance.GetJustChuIsFirst()) {
-                    if (depth != 1 && chuPending) {
+                    if (roll != 1 && chuPending) {
                         if (isSelf) {
                             chuPending = true;
                             MainUI.instance.song.playSelfBeatSound();
@@ -534,9 +534,9 @@ public class CardTableView {
                 return "同花顺连子";
             case 91:
                 MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
-                DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(dataIndex));
+                DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(seat));
                 if (!MainUI.instance.GetJustChuIsFirst()) {
-                    if (depth != 1 && chuPending) {
+                    if (roll != 1 && chuPending) {
                         if (isSelf) {
                             chuPending = true;
                             MainUI.instance.song.playSelfBeatSound();
@@ -561,9 +561,9 @@ public class CardTableView {
                 return "CHU_5POKERDAN";
             case 92:
                 MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
-                DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(dataIndex));
+                DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(seat));
                 if (!MainUI.instance.GetJustChuIsFirst()) {
-                    if (depth != 1 && chuPending) {
+                    if (roll != 1 && chuPending) {
                         if (isSelf) {
                             chuPending = true;
                             MainUI.instance.song.playSelfBeatSound();
@@ -588,9 +588,9 @@ public class CardTableView {
                 return "CHU_4POKERDAN";
             case 93:
                 MainUI.instance.delayHandler.post(MainUI.instance.bombEffect);
-                DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(dataIndex));
+                DebugLog.log("", "炸弹类型" + MainUI.instance.GetLastMaxPokerOrder(seat));
                 if (!MainUI.instance.GetJustChuIsFirst()) {
-                    if (depth != 1 && chuPending) {
+                    if (roll != 1 && chuPending) {
                         if (isSelf) {
                             chuPending = true;
                             MainUI.instance.song.playSelfBeatSound();
@@ -624,14 +624,14 @@ public class CardTableView {
                 } else if (isSelf) {
                     // A leading own three-with-pair plays sound 35 unless the order is 0, 16 or
                     // 17. For other players only 16 and 17 are silent.
-                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(dataIndex);
+                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(seat);
                     if (roundLev == 0) {
                         DebugLog.log("debug", "CHU_3D2 ");
                     } else if ((roundLev != 16) && (roundLev != 17)) {
                         MainUI.instance.song.playSelfSound(35);
                     }
                 } else {
-                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(dataIndex);
+                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(seat);
                     if ((roundLev != 16) && (roundLev != 17)) {
                         MainUI.instance.song.playOtherSound(35);
                     }
@@ -654,9 +654,9 @@ public class CardTableView {
                 return "飞机";
             case 96:
                 chuPending = false;
-                lastMaxOrder = MainUI.instance.GetLastMaxPokerOrder(dataIndex);
+                lastMaxOrder = MainUI.instance.GetLastMaxPokerOrder(seat);
                 DebugLog.log("debug", "==3POKER==" + lastMaxOrder);
-                lastMaxNum = MainUI.instance.GetLastMaxPokerNum(dataIndex);
+                lastMaxNum = MainUI.instance.GetLastMaxPokerNum(seat);
                 DebugLog.log("debug", "==3POKER原始==" + lastMaxNum);
                 // A raw value below 15 replaces the order, so only raw values of 15 and up keep
                 // the order from GetLastMaxPokerOrder. A result of 0 is logged and plays no sound.
@@ -689,9 +689,9 @@ public class CardTableView {
             case 98:
                 chuPending = false;
                 if (isSelf) {
-                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(dataIndex);
+                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(seat);
                     DebugLog.log("debug", "对子" + roundLev);
-                    int roundDat = MainUI.instance.GetLastMaxPokerNum(dataIndex);
+                    int roundDat = MainUI.instance.GetLastMaxPokerNum(seat);
                     DebugLog.log("debug", "==对子原始==" + roundDat);
                     // Same order/raw rule as the triple case. The sound number then follows: 16
                     // gives 37, 17 gives 38, 14 gives 16, 15 gives 17, and anything else below 16
@@ -712,9 +712,9 @@ public class CardTableView {
                         MainUI.instance.song.playSelfSound(roundLev + 15);
                     }
                 } else {
-                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(dataIndex);
+                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(seat);
                     DebugLog.log("debug", "对子" + roundLev);
-                    int roundDat = MainUI.instance.GetLastMaxPokerNum(dataIndex);
+                    int roundDat = MainUI.instance.GetLastMaxPokerNum(seat);
                     DebugLog.log("debug", "==对子原始==" + roundDat);
                     if (roundDat < 15)
                         roundLev = roundDat;
@@ -751,9 +751,9 @@ public class CardTableView {
             case 100:
                 chuPending = false;
                 if (isSelf) {
-                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(dataIndex);
+                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(seat);
                     DebugLog.log("debug", "==单个==" + roundLev);
-                    int roundDat = MainUI.instance.GetLastMaxPokerNum(dataIndex);
+                    int roundDat = MainUI.instance.GetLastMaxPokerNum(seat);
                     DebugLog.log("debug", "==单个原始==" + roundDat);
                     // For singles, 14 and 15 play sounds 1 and 2, and 16 and 17 play 14 and 15.
                     // Other values play their own number, so 3 plays sound 3.
@@ -774,9 +774,9 @@ public class CardTableView {
                         MainUI.instance.song.playSelfSound(roundLev);
                     }
                 } else {
-                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(dataIndex);
+                    int roundLev = MainUI.instance.GetLastMaxPokerOrder(seat);
                     DebugLog.log("debug", "==单个==" + roundLev);
-                    int roundDat = MainUI.instance.GetLastMaxPokerNum(dataIndex);
+                    int roundDat = MainUI.instance.GetLastMaxPokerNum(seat);
                     DebugLog.log("debug", "==单个原始==" + roundDat);
                     if (roundDat < 15)
                         roundLev = roundDat;
